@@ -14,8 +14,8 @@ import com.rentetor.SDkLoger;
 public class RecordAudioUtil {
 	private static final String TAG = "RecordAudioUtil";
 	private static RecordAudioUtil recordAudioUtil;
-	private MediaRecorder mRecorder;
-	private MediaPlayer mPlayer;
+	MediaRecorder mRecorder;
+	MediaPlayer mPlayer;
 	private boolean playPaused;
 
 	public static synchronized RecordAudioUtil getSDKInterface() {

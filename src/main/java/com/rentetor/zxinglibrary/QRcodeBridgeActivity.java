@@ -23,7 +23,7 @@ import com.rentetor.SDkLoger;
  */
 public class QRcodeBridgeActivity extends Activity implements Camera.PreviewCallback {
     private static final int CAMERA_PERMISSIONS_REQUEST_CODE = 3;
-    private Camera camera;
+    Camera camera;
     private SurfaceView previewView;
 
     @Override
