@@ -1,0 +1,27 @@
+package com.rentetor.sdk.bean;
+
+public class UniuConfigBean {
+    private String appId;
+    private String appKey;
+    private int mPid;
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public void setAppKey(String appKey) {
+        this.appKey = appKey;
+    }
+
+    public int getmPid() {
+        return mPid;
+    }
+
+    public void setmPid(int mPid) {
+        this.mPid = mPid;
+    }
+}
