@@ -3,6 +3,7 @@ package com.rentetor.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.rentetor.sdk.callback.PayTdCallback;
 import com.rentetor.sdk.callback.ShareCallback;
 import com.rentetor.sdk.constants.Constant;
 import com.rentetor.sdk.floatwindow.FloatWindowManager;
+import com.rentetor.sdk.page.UniuMainPopWindow;
 import com.rentetor.sdk.server.SdkServer;
 import com.rentetor.sdk.util.LogicUtil;
 import com.rentetor.sdk.util.SharedPreferencesUtil;
@@ -213,15 +215,16 @@ public class DDianleSDKTest {
         assertFalse(sdk.MainpopupWindow.isShowing());
         assertTrue(floatShown());
 
-        sdk.MainpopupWindow = null;
+        UniuMainPopWindow window = sdk.MainpopupWindow;
         sdk.login("1");
         await(() -> heard.size() == 3);
         assertEquals("login u1", heard.get(2));
-        assertNull(sdk.MainpopupWindow);
+        assertSame(window, sdk.MainpopupWindow);
 
         server.users.get("u1").put("Token", "expired");
         sdk.login("1");
-        await(() -> sdk.MainpopupWindow != null);
+        await(() -> sdk.MainpopupWindow != window);
+        assertTrue(sdk.MainpopupWindow.isShowing());
         assertEquals(3, heard.size());
     }
 
