@@ -20,8 +20,4 @@ public class UserInfoModel {
     public int getUserType() {
         return UserType;
     }
-
-    public String getEmail() {
-        return Email;
-    }
 }
