@@ -401,7 +401,7 @@ public class PluginSdkManager {
 			values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
 			values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "SaveImages");
 			// IS_PENDING = 1 keeps the new row hidden from other apps until the JPEG is fully
-			// written; it is cleared to 0 once the stream is closed.
+			// written; it is cleared to 0 once the stream is closed, and a failed write deletes it.
 			values.put(MediaStore.Images.ImageColumns.IS_PENDING, 1);
 
 			Context context1 = context;
@@ -421,6 +421,9 @@ public class PluginSdkManager {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+				}
+				if (savedPath.isEmpty()) {
+					context1.getContentResolver().delete(uri, null, null);
 				}
 			}
 		} else {
@@ -486,13 +489,14 @@ public class PluginSdkManager {
 			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return savedPath;
 		}
 		try {
 			Toast.makeText(mActivity, ResourceUtil.getStringId(mActivity, "saved_album"), Toast.LENGTH_SHORT).show();
 			if (isNear) {
 				//保存图片后发送广播通知更新数据库
 				MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(),displayName, null);
-				context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse(file.getAbsolutePath())));
+				context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(file)));
 			}
 			return file.getAbsolutePath();
 		} catch (Exception e) {
@@ -516,8 +520,8 @@ public class PluginSdkManager {
 			if (!pathfile.exists()) {
 				pathfile.mkdirs();
 			}
-			fOut = new FileOutputStream(path2 + "/" + filename_SM);// 外置存放
 			if (bm != null) {
+				fOut = new FileOutputStream(path2 + "/" + filename_SM);// 外置存放
 				bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 				fOut.flush();
 				fOut.close();
@@ -620,9 +624,9 @@ public class PluginSdkManager {
 		}
 	}
 	/**
-	 * Unlike getAutoPermission, this pair does not change with the API level.
+	 * As in getAutoPermission, READ_MEDIA_AUDIO takes the place of READ_EXTERNAL_STORAGE from API 33.
 	 */
-	public static String[] allpermissions= {Manifest.permission.RECORD_AUDIO,Manifest.permission.READ_EXTERNAL_STORAGE};
+	public static String[] allpermissions= {Manifest.permission.RECORD_AUDIO,Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE};
 
 	String sss = "{\"type\":\"0\"," +
 			"\"streamList\":[{" +

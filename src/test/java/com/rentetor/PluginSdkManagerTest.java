@@ -97,6 +97,7 @@ public class PluginSdkManagerTest {
 	public void grantedPermissionsShowNoPrompt() {
 		shadowOf(activity).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_AUDIO);
 		PluginSdkManager.getAutoPermission();
+		PluginSdkManager.OpenMicrophone("room");
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 

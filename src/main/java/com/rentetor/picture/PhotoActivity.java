@@ -95,10 +95,13 @@ public class PhotoActivity extends Activity {
 			fileUri = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
 			fileCropUri = new File(Environment.getExternalStorageDirectory(), "crop_photo.jpg");
 		}
-        if ("TakePhoto".equals(photoType)) {
-        	autoObtainCameraPermission();
-        } else if ("OpenAlbum".equals(photoType)) {
-            PhotoUtils.openPic(this, CODE_GALLERY_REQUEST);
+        // A recreated activity already has its camera or gallery request open.
+        if (savedInstanceState == null) {
+            if ("TakePhoto".equals(photoType)) {
+            	autoObtainCameraPermission();
+            } else if ("OpenAlbum".equals(photoType)) {
+                PhotoUtils.openPic(this, CODE_GALLERY_REQUEST);
+            }
         }
 
         SDkLoger.e("----",providerStr+"!--!"+packageName);
@@ -118,7 +121,7 @@ public class PhotoActivity extends Activity {
 			switch (requestCode) {
 				case CODE_GALLERY_REQUEST:
 					if (data == null || data.getData() == null) {
-						finish();
+						ChooserFailed();
 					return;
 					}
 
@@ -126,6 +129,10 @@ public class PhotoActivity extends Activity {
 
 					//返回的Uri为Content类型的Uri,不能直接复制，需要从ContentProvider中查询出数据保存到app私有目录下
 					final String getpath =uriToFileApiQ(data.getData());
+					if (getpath == null) {
+						ChooserFailed();
+						return;
+					}
 					// Both branches run 400 ms later on the main thread, after the copy above has
 					// already finished and been synced.
 					new Handler().postDelayed(new Runnable() {
@@ -153,7 +160,10 @@ public class PhotoActivity extends Activity {
 					}
 					else {
 						//只是选择图片传递路径
-						uriToFileApiQ(Uri.fromFile(fileUri));
+						if (uriToFileApiQ(Uri.fromFile(fileUri)) == null) {
+							ChooserFailed();
+							break;
+						}
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
 								PluginSdkManager.javaSendMessageToUnity(objectName,funcName, ENUM_AVATAR_RESULT.eResult_Success.toString());
@@ -177,6 +187,11 @@ public class PhotoActivity extends Activity {
         PluginSdkManager.javaSendMessageToUnity(objectName, funcName, ENUM_AVATAR_RESULT.eResult_Cancel.toString());
         finish();
     }
+
+    private void ChooserFailed() {
+        PluginSdkManager.javaSendMessageToUnity(objectName, funcName, ENUM_AVATAR_RESULT.eResult_Failed.toString());
+        finish();
+    }
     
     /**
      * Without the permission this only sends a request; onRequestPermissionsResult calls back in
@@ -193,7 +208,7 @@ public class PhotoActivity extends Activity {
             		PhotoUtils.takePicture(this, imageUri, CODE_CAMERA_REQUEST);
             	}catch(Exception e){
             		e.printStackTrace();
-            		finish();
+            		ChooserFailed();
             	}
             } else {
                 Toast.makeText(this, ResourceUtil.getStringId(this, "no_sdcard"), Toast.LENGTH_SHORT).show();
@@ -242,7 +257,7 @@ public class PhotoActivity extends Activity {
 
     /**
      * Returns "" for a null URI or scheme. For file URIs it returns the source path, not the copy.
-     * Exceptions are only logged, and a path set before a failed copy is still returned.
+     * Returns null when the copy fails.
      */
     private String uriToFileApiQ(Uri uri) {
         String filepath = "";
@@ -289,11 +304,15 @@ public class PhotoActivity extends Activity {
 							file=selectImgFile;
 							copyStream(inputStream, new FileOutputStream(selectImgFile));
 						}
+						else {
+							inputStream.close();
+						}
 					}
 				}
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         if (file != null) {
             filepath = file.getAbsolutePath();
@@ -307,23 +326,26 @@ public class PhotoActivity extends Activity {
 		int n = 0;
 		BufferedInputStream bis = new BufferedInputStream(inputStream);
 		BufferedOutputStream bos = new BufferedOutputStream(os);
-		while (-1 != (n = bis.read(buffer))) {
-			bos.write(buffer, 0, n);
-		}
-		bos.flush();
-		if (os instanceof FileOutputStream) {
-			try {
-				FileOutputStream file_os = (FileOutputStream) os;
-				// Forces the bytes to storage before the path is handed on. A failed sync is only
-				// logged, and the copy still counts as done.
-				file_os.getFD().sync();
-			} catch (Exception e) {
-				e.printStackTrace();
+		try {
+			while (-1 != (n = bis.read(buffer))) {
+				bos.write(buffer, 0, n);
 			}
+			bos.flush();
+			if (os instanceof FileOutputStream) {
+				try {
+					FileOutputStream file_os = (FileOutputStream) os;
+					// Forces the bytes to storage before the path is handed on. A failed sync is only
+					// logged, and the copy still counts as done.
+					file_os.getFD().sync();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 
+			}
+		} finally {
+			bos.close();
+			bis.close();
 		}
-		bos.close();
-		bis.close();
 
 	}
 }

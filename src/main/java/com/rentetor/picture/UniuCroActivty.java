@@ -148,18 +148,21 @@ public class UniuCroActivty extends Activity {
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
+				boolean saved = false;
 				if(croppedImage != null){
-					newBit.compress(Bitmap.CompressFormat.JPEG, 100, croppedImage);
+					saved = newBit.compress(Bitmap.CompressFormat.JPEG, 100, croppedImage);
 					try {
 						croppedImage.flush();
 						croppedImage.close();
 					} catch (IOException e) {
+						saved = false;
 						e.printStackTrace();
 					}
 
 				}
 				newBit.recycle();
-				setResult(RESULT_OK, null);
+				// An output that could not be written reports a cancel, as a missing input does.
+				setResult(saved ? RESULT_OK : RESULT_CANCELED, null);
 				finish();
 			}
 		});

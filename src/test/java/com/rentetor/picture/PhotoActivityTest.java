@@ -194,6 +194,26 @@ public class PhotoActivityTest {
 	}
 
 	@Test
+	public void failedCopyOrCropIsNoSuccess() throws Exception {
+		// The camera app came back without writing the photo, so there is nothing to copy.
+		PluginSdkManager.ListenImgFromAlbum("Album", "OnPick", "picks", "n.jpg", 1, 0, 512);
+		PhotoActivity photo = startPhoto();
+		result(photo, request(photo), Activity.RESULT_OK, null);
+		assertEquals("Album.OnPick(eResult_Failed)", lastUnityMessage());
+
+		// A file stands where the crop's output folder should be made.
+		new File(player.getExternalFilesDir(null), "taken").createNewFile();
+		PluginSdkManager.ListenImgFromAlbum("Album", "OnCrop", "taken", "c.jpg", 0, 1, 100);
+		photo = startPhoto();
+		pickFromGallery(photo, jpeg(100, 100));
+		Intent cropRequest = request(photo);
+		UniuCroActivty crop = crop(photo, cropRequest);
+		crop.findViewById(ResourceUtil.getId(crop, "btn_crop")).performClick();
+		result(photo, cropRequest, shadowOf(crop).getResultCode(), null);
+		assertEquals("Album.OnCrop(eResult_Cancel)", lastUnityMessage());
+	}
+
+	@Test
 	public void shareImageGoesThroughTheFileProvider() {
 		File image = new File(player.getExternalFilesDir(null), "shot.png");
 		PluginSdkManager.ShareImage("Share", image.getPath());
