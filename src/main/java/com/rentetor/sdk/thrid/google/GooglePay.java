@@ -29,15 +29,15 @@ public class GooglePay {
     }
 
     public void pay(Activity activity, OrderInfo orderInfo, PayTdCallback callback) {
-        purchase(activity, orderInfo, false, Constant.googleAmountMap.get(orderInfo.getGoogleProductId()), callback);
+        purchase(activity, orderInfo, false, callback);
     }
 
     /**
      * Buys the order's googleProductId; a purchase is delivered on the bill server, and on Code 0
-     * the callback hears of it and the purchase event logs amount.
+     * the callback hears of it and the purchase event logs the product's amount from the config.
      */
-    void purchase(Activity activity, final OrderInfo orderInfo, boolean subscription, final String amount,
-                  final PayTdCallback callback) {
+    void purchase(Activity activity, final OrderInfo orderInfo, boolean subscription, final PayTdCallback callback) {
+        final String amount = Constant.googleAmountMap.get(orderInfo.getGoogleProductId());
         PlayBilling.purchase(activity, orderInfo.getGoogleProductId(), subscription, new PlayBilling.PurchaseListener() {
             @Override
             public void onPurchase(String purchaseToken) {

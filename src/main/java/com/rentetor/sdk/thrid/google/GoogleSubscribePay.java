@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.rentetor.sdk.bean.OrderInfo;
 import com.rentetor.sdk.callback.PayTdCallback;
-import com.rentetor.sdk.constants.Constant;
 
 /**
  * Google Play subscriptions, bought and delivered as GooglePay does products.
@@ -20,7 +19,6 @@ public class GoogleSubscribePay {
     }
 
     public void pay(Activity activity, OrderInfo orderInfo, PayTdCallback callback) {
-        GooglePay.getInstance().purchase(activity, orderInfo, true,
-                Constant.googleAmountMap.get(orderInfo.getGoogleProductId()), callback);
+        GooglePay.getInstance().purchase(activity, orderInfo, true, callback);
     }
 }
