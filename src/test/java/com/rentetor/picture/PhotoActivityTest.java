@@ -81,6 +81,14 @@ public class PhotoActivityTest {
 		return crop;
 	}
 
+	/** Presses button on the crop screen that photo asked for, and hands photo its result. */
+	private static void pressInCrop(PhotoActivity photo, String button) {
+		Intent cropRequest = request(photo);
+		UniuCroActivty crop = crop(photo, cropRequest);
+		crop.findViewById(ResourceUtil.getId(crop, button)).performClick();
+		result(photo, cropRequest, shadowOf(crop).getResultCode(), null);
+	}
+
 	private static String lastUnityMessage() {
 		List<ShadowLog.LogItem> items = ShadowLog.getLogsForTag("UnityPlayer");
 		return items.get(items.size() - 1).msg;
@@ -129,10 +137,7 @@ public class PhotoActivityTest {
 		PluginSdkManager.SettingAvaterFromPhotoLibrary("Avatar", "OnAvatar", "avatars", "lib.jpg", 64);
 		PhotoActivity photo = startPhoto();
 		pickFromGallery(photo, jpeg(300, 500));
-		Intent cropRequest = request(photo);
-		UniuCroActivty crop = crop(photo, cropRequest);
-		crop.findViewById(ResourceUtil.getId(crop, "btn_crop")).performClick();
-		result(photo, cropRequest, shadowOf(crop).getResultCode(), null);
+		pressInCrop(photo, "btn_crop");
 		assertEquals(64, BitmapFactory.decodeFile(new File(photo.getExternalFilesDir(null), "avatars/lib.jpg").getPath()).getWidth());
 		assertEquals("Avatar.OnAvatar(eResult_Success)", lastUnityMessage());
 	}
@@ -185,10 +190,7 @@ public class PhotoActivityTest {
 		PluginSdkManager.ListenImgFromAlbum("Album", "OnCrop", "picks", "y.jpg", 0, 1, 100);
 		photo = startPhoto();
 		pickFromGallery(photo, jpeg(100, 100));
-		Intent cropRequest = request(photo);
-		UniuCroActivty crop = crop(photo, cropRequest);
-		crop.findViewById(ResourceUtil.getId(crop, "btn_cancel")).performClick();
-		result(photo, cropRequest, shadowOf(crop).getResultCode(), null);
+		pressInCrop(photo, "btn_cancel");
 		assertEquals("Album.OnCrop(eResult_Cancel)", lastUnityMessage());
 		assertFalse(new File(photo.getExternalFilesDir(null), "picks/y.jpg").exists());
 	}
@@ -206,10 +208,7 @@ public class PhotoActivityTest {
 		PluginSdkManager.ListenImgFromAlbum("Album", "OnCrop", "taken", "c.jpg", 0, 1, 100);
 		photo = startPhoto();
 		pickFromGallery(photo, jpeg(100, 100));
-		Intent cropRequest = request(photo);
-		UniuCroActivty crop = crop(photo, cropRequest);
-		crop.findViewById(ResourceUtil.getId(crop, "btn_crop")).performClick();
-		result(photo, cropRequest, shadowOf(crop).getResultCode(), null);
+		pressInCrop(photo, "btn_crop");
 		assertEquals("Album.OnCrop(eResult_Cancel)", lastUnityMessage());
 	}
 
