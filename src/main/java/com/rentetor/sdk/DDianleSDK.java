@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -163,7 +165,7 @@ public class DDianleSDK {
                 // matching id starts a purchase. A product found in neither place starts none and
                 // never calls the callback.
                 if (Constant.getgooglePayMap().containsKey(orderInfo.getProductId())) {
-                    orderInfo.setGoogleProductId((String) Constant.getgooglePayMap().get(orderInfo.getProductId()));
+                    orderInfo.setGoogleProductId(Constant.getgooglePayMap().get(orderInfo.getProductId()));
                     GooglePay.getInstance().pay(this.mContext, orderInfo, callback);
                 } else if (Constant.getgoogleSubscribePayList() != null) {
                     for (GoogleSubscribeBean googleSubscribeBean : Constant.getgoogleSubscribePayList()) {
@@ -175,8 +177,7 @@ public class DDianleSDK {
                 }
             } else {
                 UniuSDkLoger.e(TAG, "getgooglePayMap() is null");
-                // 1 is Toast.LENGTH_LONG.
-                Toast.makeText(this.mContext, "No product list was obtained. Please try again later", 1).show();
+                Toast.makeText(this.mContext, "No product list was obtained. Please try again later", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -313,11 +314,10 @@ public class DDianleSDK {
             // that result arrives.
             this.MainpopupWindow = new UniuMainPopWindow(this.mContext);
             View rootViewLog = this.mContext.getWindow().getDecorView().findViewById(android.R.id.content);
-            // -1 is MATCH_PARENT for both sizes, and 80 is Gravity.BOTTOM, so the popup covers the
-            // content view.
-            this.MainpopupWindow.setWidth(-1);
-            this.MainpopupWindow.setHeight(-1);
-            this.MainpopupWindow.showAtLocation(rootViewLog, 80, 0, 0);
+            // The popup covers the content view.
+            this.MainpopupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+            this.MainpopupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+            this.MainpopupWindow.showAtLocation(rootViewLog, Gravity.BOTTOM, 0, 0);
         }
     }
 
@@ -327,7 +327,7 @@ public class DDianleSDK {
             FacebookShare.getInstance().onActivityResult(requestCode, resultCode, data);
             // Request code 3 carries an external sign-in result in its extras. A missing popup
             // window or missing extras throws, and the catch below swallows it.
-            if (requestCode == 3) {
+            if (requestCode == UniuMainPopWindow.GOOGLE_SIGN_IN_REQUEST) {
                 String msg = LanguageBean.getLanguage("usersys_auth_fail");
                 if (data != null) {
                     Bundle bundle = data.getExtras();
@@ -340,11 +340,10 @@ public class DDianleSDK {
                         map.put("Email", data.getExtras().getString("userEmail"));
                         this.MainpopupWindow.OtherLogin(map);
                     } else {
-                        // 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(this.mContext, msg, 0).show();
+                        Toast.makeText(this.mContext, msg, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(this.mContext, msg, 0).show();
+                    Toast.makeText(this.mContext, msg, Toast.LENGTH_SHORT).show();
                 }
             } else {
                 // All other request codes go to the Facebook login handler.
@@ -399,7 +398,7 @@ public class DDianleSDK {
                 public void onError(Throwable e) {
                     LoadingDialog.hideLoading();
                     String error_msg = LanguageBean.getLanguage("network_error");
-                    Toast.makeText(DDianleSDK.this.mContext, error_msg, 0).show();
+                    Toast.makeText(mContext, error_msg, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
