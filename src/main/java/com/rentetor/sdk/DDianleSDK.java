@@ -200,22 +200,22 @@ public class DDianleSDK {
             @Override
             public void run() {
                 try {
-                    UniuSDkLoger.e(DDianleSDK.TAG, "Facebook logging out in background thread...");
+                    UniuSDkLoger.e(TAG, "Facebook logging out in background thread...");
                     FacebookSDK.logout();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // mContext must be set, so logout after init only.
-                DDianleSDK.this.mContext.runOnUiThread(new Runnable() {
+                mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The callback fires only for a session marked logged in. The flag is
                         // cleared here so a repeated logout does not notify the game twice.
-                        if (DDianleSDK.this.mLoginCallback != null && DDianleSDK.this.isLogined) {
-                            DDianleSDK.this.mLoginCallback.logout();
-                            DDianleSDK.this.isLogined = false;
+                        if (mLoginCallback != null && isLogined) {
+                            mLoginCallback.logout();
+                            isLogined = false;
                         }
-                        UniuSDkLoger.e(DDianleSDK.TAG, "Logout completed.");
+                        UniuSDkLoger.e(TAG, "Logout completed.");
                     }
                 });
             }
@@ -252,7 +252,7 @@ public class DDianleSDK {
                     // again.
                     FloatWindowManager.isHide = true;
                     LogicUtil.manager.dismiss();
-                    DDianleSDK.this.dismissFloatCircle = false;
+                    dismissFloatCircle = false;
                 }
             }
         });
@@ -404,12 +404,12 @@ public class DDianleSDK {
                 @Override
                 public void onNext(Object result) {
                     LoadingDialog.hideLoading();
-                    UniuSDkLoger.e(DDianleSDK.TAG, "DeleteSDKAccount:" + result.toString());
+                    UniuSDkLoger.e(TAG, "DeleteSDKAccount:" + result.toString());
                     try {
                         // Only a reply with Code 0 logs out. Any other reply, or one that fails to
                         // parse, leaves the session as it is.
                         if (result.toString().contains("Code") && new JSONObject(result.toString()).getInt("Code") == 0) {
-                            DDianleSDK.this.logout();
+                            logout();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -449,20 +449,20 @@ public class DDianleSDK {
             @Override
             public void onSuccess(String result) {
                 try {
-                    UniuSDkLoger.e(DDianleSDK.TAG, "response:" + result);
+                    UniuSDkLoger.e(TAG, "response:" + result);
                     String json = URLDecoder.decode(result, "utf-8");
                     JSONObject object = new JSONObject(json);
                     // A non-empty value from setUserSystem always wins over the server url in the
                     // config, so an override set before or after this response sticks.
-                    if (DDianleSDK.this.gametoapi.isEmpty()) {
+                    if (gametoapi.isEmpty()) {
                         Constant.ForeignSdkServerUrl = object.getString("androidserverapi");
                     } else {
-                        Constant.ForeignSdkServerUrl = DDianleSDK.this.gametoapi;
+                        Constant.ForeignSdkServerUrl = gametoapi;
                     }
                     if (json.contains("googleLogin")) {
-                        DDianleSDK.this.isgoogle = object.getBoolean("googleLogin");
+                        isgoogle = object.getBoolean("googleLogin");
                     } else {
-                        DDianleSDK.this.isgoogle = false;
+                        isgoogle = false;
                     }
                     Constant.facebookPath = object.getString("facebookPath");
                     // The whole body was already URL-decoded once; these nested lists arrive
@@ -472,24 +472,24 @@ public class DDianleSDK {
                     UniuSDkLoger.e("Application", "payMap:" + payMap);
                     UniuSDkLoger.e("Application", "payamountMap:" + payamountMap);
                     UniuSDkLoger.e("Application", "payamountMap:" + Constant.facebookPath);
-                    JSONArray jsonArray1 = new JSONArray(payMap);
-                    JSONArray jsonArray2 = new JSONArray(payamountMap);
+                    JSONArray payArray = new JSONArray(payMap);
+                    JSONArray amountArray = new JSONArray(payamountMap);
                     // Both maps are replaced, not merged, and a later entry with the same id
                     // overwrites an earlier one. A parse error before this point leaves the
                     // previous maps in place; one inside the loops leaves them part-filled.
                     Constant.googlePayMap = new HashMap<>();
                     Constant.googleAmountMap = new HashMap<>();
-                    for (int i = 0; i < jsonArray1.length(); i++) {
-                        JSONObject object2 = jsonArray1.getJSONObject(i);
-                        String uniuid = object2.getString("uniugoodsid");
-                        String googleid = object2.getString("googleid");
+                    for (int i = 0; i < payArray.length(); i++) {
+                        JSONObject payItem = payArray.getJSONObject(i);
+                        String uniuid = payItem.getString("uniugoodsid");
+                        String googleid = payItem.getString("googleid");
                         Constant.googlePayMap.put(uniuid, googleid);
                     }
-                    for (int i2 = 0; i2 < jsonArray2.length(); i2++) {
-                        JSONObject object3 = jsonArray2.getJSONObject(i2);
-                        String googleid2 = object3.getString("googleid");
-                        String googleamount = object3.getString("googleamount");
-                        Constant.googleAmountMap.put(googleid2, googleamount);
+                    for (int i = 0; i < amountArray.length(); i++) {
+                        JSONObject amountItem = amountArray.getJSONObject(i);
+                        String googleid = amountItem.getString("googleid");
+                        String googleamount = amountItem.getString("googleamount");
+                        Constant.googleAmountMap.put(googleid, googleamount);
                     }
                     // Rebuilt after ForeignSdkServerUrl has been set above.
                     UniuApplication.SDKServerRetrofitInstance();
@@ -499,27 +499,27 @@ public class DDianleSDK {
                     // the previous list stays, and it is null until a config with it has loaded.
                     if (json.contains("googleSubscribeList")) {
                         String subscribe = URLDecoder.decode(object.getString("googleSubscribeList"), "utf-8");
-                        JSONArray jsonArray3 = new JSONArray(subscribe);
+                        JSONArray subscribeArray = new JSONArray(subscribe);
                         Constant.googleSubscribePayList = new ArrayList<>();
-                        for (int i3 = 0; i3 < jsonArray3.length(); i3++) {
-                            JSONObject object4 = jsonArray3.getJSONObject(i3);
+                        for (int i = 0; i < subscribeArray.length(); i++) {
+                            JSONObject subscribeItem = subscribeArray.getJSONObject(i);
                             GoogleSubscribeBean googleSubscribeBean = new GoogleSubscribeBean();
-                            googleSubscribeBean.setProductid(object4.getString("productid"));
-                            googleSubscribeBean.setGoogleid(object4.getString("googleid"));
-                            googleSubscribeBean.setAmount(object4.getString("amount"));
+                            googleSubscribeBean.setProductid(subscribeItem.getString("productid"));
+                            googleSubscribeBean.setGoogleid(subscribeItem.getString("googleid"));
+                            googleSubscribeBean.setAmount(subscribeItem.getString("amount"));
                             Constant.googleSubscribePayList.add(googleSubscribeBean);
                         }
-                        UniuSDkLoger.e("Application", "googleSubscribePayList:" + DDianleSDK.this.mGson.toJson(Constant.googleSubscribePayList));
+                        UniuSDkLoger.e("Application", "googleSubscribePayList:" + mGson.toJson(Constant.googleSubscribePayList));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.e(DDianleSDK.TAG, "ftpsdkapi文件解析失敗！！！！！");
+                    Log.e(TAG, "ftpsdkapi文件解析失敗！！！！！");
                 }
             }
 
             @Override
             public void onFailure(int code, Object obj) {
-                Log.e(DDianleSDK.TAG, "没有请求到ftpsdkapi文件！！！！！");
+                Log.e(TAG, "没有请求到ftpsdkapi文件！！！！！");
             }
         });
     }
