@@ -336,7 +336,7 @@ public class PluginSdkManager {
 
 	// 调用unity--》分享文字内容
 	public static void ShareText(String ShareTo, String Content) {
-		Intent textIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent textIntent = new Intent(Intent.ACTION_SEND);
 		textIntent.putExtra(Intent.EXTRA_TEXT,Content);
 		textIntent.setType("text/plain");
 		Log.e("unity","ShareText");
@@ -349,7 +349,6 @@ public class PluginSdkManager {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		File file = new File(path);
 		Log.e("unity", "path:"+file.getAbsolutePath());
-		Uri.fromFile(file);
 		// The authority must match the FileProvider declared as <package>.fileprovider.
 		// getUriForFile throws IllegalArgumentException for a file outside that provider's
 		// configured paths.
@@ -404,11 +403,10 @@ public class PluginSdkManager {
 			// written; it is cleared to 0 once the stream is closed, and a failed write deletes it.
 			values.put(MediaStore.Images.ImageColumns.IS_PENDING, 1);
 
-			Context context1 = context;
-			Uri uri = context1.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			if (uri != null) {
 				try {
-					OutputStream fos = context1.getContentResolver().openOutputStream(uri);
+					OutputStream fos = context.getContentResolver().openOutputStream(uri);
 					if (fos != null) {
 						bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 						fos.close();
@@ -417,13 +415,13 @@ public class PluginSdkManager {
 						savedPath = uri.toString();
 						values.clear();
 						values.put(MediaStore.Images.ImageColumns.IS_PENDING, 0);
-						context1.getContentResolver().update(uri, values, null, null);
+						context.getContentResolver().update(uri, values, null, null);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				if (savedPath.isEmpty()) {
-					context1.getContentResolver().delete(uri, null, null);
+					context.getContentResolver().delete(uri, null, null);
 				}
 			}
 		} else {
@@ -511,17 +509,17 @@ public class PluginSdkManager {
 		FileOutputStream fOut = null;
 		// filename is the folder under the app's external files directory, and filename_SM is the
 		// file inside it.
-		String path2 = Environment.getExternalStorageDirectory().toString()
+		String folderPath = Environment.getExternalStorageDirectory().toString()
 				+ "/Android/data/"
 				+ UnityPlayer.currentActivity.getPackageName() + "/files/"
 				+ filename;// 外置存放
 		try {
-			File pathfile = new File(path2);
-			if (!pathfile.exists()) {
-				pathfile.mkdirs();
+			File folder = new File(folderPath);
+			if (!folder.exists()) {
+				folder.mkdirs();
 			}
 			if (bm != null) {
-				fOut = new FileOutputStream(path2 + "/" + filename_SM);// 外置存放
+				fOut = new FileOutputStream(folderPath + "/" + filename_SM);// 外置存放
 				bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 				fOut.flush();
 				fOut.close();
@@ -600,7 +598,7 @@ public class PluginSdkManager {
 		mActivity = UnityPlayer.currentActivity;
 		String[] permissions;
 		// From API 33, READ_MEDIA_AUDIO takes the place of READ_EXTERNAL_STORAGE for audio files.
-		if (Build.VERSION.SDK_INT >=33){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
 			permissions = new String[]{Manifest.permission.RECORD_AUDIO,Manifest.permission.READ_MEDIA_AUDIO};
 
 		}else {
@@ -626,7 +624,7 @@ public class PluginSdkManager {
 	/**
 	 * As in getAutoPermission, READ_MEDIA_AUDIO takes the place of READ_EXTERNAL_STORAGE from API 33.
 	 */
-	public static String[] allpermissions= {Manifest.permission.RECORD_AUDIO,Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE};
+	public static String[] allpermissions= {Manifest.permission.RECORD_AUDIO,Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE};
 
 	String sss = "{\"type\":\"0\"," +
 			"\"streamList\":[{" +
@@ -634,9 +632,9 @@ public class PluginSdkManager {
 	public  byte[] TestMakeQR(String content) {
 		Bitmap bit = CodeCreator.createQRCode(content, 400, 400, null);
 		if (bit != null) {
-			byte[] TestSt = getBitmapArray(bit);
-			if (TestSt != null) {
-				return TestSt;
+			byte[] bytes = getBitmapArray(bit);
+			if (bytes != null) {
+				return bytes;
 			}
 		}
 		return null;
@@ -714,13 +712,13 @@ public class PluginSdkManager {
 	 */
 	public static String byte2hex2(byte[] b) {
 
-		StringBuffer result2 = new StringBuffer();
+		StringBuffer result = new StringBuffer();
 		for (int n = 0; n < b.length; n++) {
-			result2.append(Long.toString(b[n] & 0xff, 2));
+			result.append(Long.toString(b[n] & 0xff, 2));
 		}
-		String str3 = result2.toString();
-		str3 = str3.substring(0, str3.length() - 1);
-		return str3;
+		String binary = result.toString();
+		binary = binary.substring(0, binary.length() - 1);
+		return binary;
 	}
 
 
@@ -733,15 +731,15 @@ public class PluginSdkManager {
 
 		final Activity context = UnityPlayer.currentActivity;
 		View InputContent = View.inflate(context, ResourceUtil.getLayoutId(context,"permission_dialog"), null);
-		final Dialog showCameraDialog = new Dialog(context,
+		final Dialog dialog = new Dialog(context,
 				ResourceUtil.getStyleId(context,"commondialogstyle"));
-		showCameraDialog.setContentView(InputContent);
+		dialog.setContentView(InputContent);
 
-		TextView text_permission = (TextView) InputContent
+		TextView text_permission = InputContent
 				.findViewById(ResourceUtil.getId(context,"text_permission"));
-		TextView btn_no = (TextView) InputContent
+		TextView btn_no = InputContent
 				.findViewById(ResourceUtil.getId(context,"btn_no"));
-		TextView btn_yes = (TextView) InputContent
+		TextView btn_yes = InputContent
 				.findViewById(ResourceUtil.getId(context,"btn_yes"));
 		switch (permissionType){
 			case 0:
@@ -759,7 +757,7 @@ public class PluginSdkManager {
 
 			@Override
 			public void onClick(View v) {
-				showCameraDialog.dismiss();
+				dialog.dismiss();
 			}
 		});
 
@@ -767,18 +765,18 @@ public class PluginSdkManager {
 			@Override
 			public void onClick(View v) {
 				onGetLinstener.success();
-				showCameraDialog.dismiss();
+				dialog.dismiss();
 			}
 		});
 
-		Window dialogWindow = showCameraDialog.getWindow();
+		Window dialogWindow = dialog.getWindow();
 		WindowManager.LayoutParams params = dialogWindow.getAttributes();
 		// Fixes the dialog at 280 x 200 dp, converted to pixels for the current density.
 		params.width = dip2px(context,280);
 		params.height =   dip2px(context,200);
 		dialogWindow.setAttributes(params);
-		showCameraDialog.getWindow().setGravity(Gravity.CENTER);
-		showCameraDialog.show();
+		dialog.getWindow().setGravity(Gravity.CENTER);
+		dialog.show();
 	}
 	public interface OnValueGetLinstener {
 		void success();
