@@ -36,8 +36,8 @@ import java.io.OutputStream;
  */
 public class PhotoActivity extends Activity {
 
-    private File fileUri = null;
-    private File fileCropUri = null;
+    private File photoFile = null;
+    private File cropPhotoFile = null;
     public String packageName = "";
     public String objectName = "";
     public String funcName = "";
@@ -88,12 +88,12 @@ public class PhotoActivity extends Activity {
 		// go to the external storage root instead.
 		File picPath = this.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 		if(picPath != null){
-			fileUri = new File(picPath, "photo.jpg");
-			fileCropUri = new File(picPath, "crop_photo.jpg");
+			photoFile = new File(picPath, "photo.jpg");
+			cropPhotoFile = new File(picPath, "crop_photo.jpg");
         }
 		else{
-			fileUri = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
-			fileCropUri = new File(Environment.getExternalStorageDirectory(), "crop_photo.jpg");
+			photoFile = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
+			cropPhotoFile = new File(Environment.getExternalStorageDirectory(), "crop_photo.jpg");
 		}
         // A recreated activity already has its camera or gallery request open.
         if (savedInstanceState == null) {
@@ -113,7 +113,7 @@ public class PhotoActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
 
 		// Any cancel reports eResult_Cancel. This includes backing out of the camera, the gallery
-		// or the crop screen, and the crop screen's setResult(0) when its input file is missing.
+		// or the crop screen, and the crop screen's RESULT_CANCELED when its input file is missing.
 		if(resultCode == RESULT_CANCELED){
 			ChooserCancelled();
 		}
@@ -128,8 +128,8 @@ public class PhotoActivity extends Activity {
 					SDkLoger.e("photo_star",data.getData().getPath());
 
 					//返回的Uri为Content类型的Uri,不能直接复制，需要从ContentProvider中查询出数据保存到app私有目录下
-					final String getpath =uriToFileApiQ(data.getData());
-					if (getpath == null) {
+					final String path =uriToFileApiQ(data.getData());
+					if (path == null) {
 						ChooserFailed();
 						return;
 					}
@@ -140,7 +140,7 @@ public class PhotoActivity extends Activity {
 							//只是选择图片传递路径
 							if(cutType!=0)
 							{
-								startCropActivity(getpath);
+								startCropActivity(path);
 							}
 							else {
 								PluginSdkManager.javaSendMessageToUnity(objectName,funcName,ENUM_AVATAR_RESULT.eResult_Success.toString());
@@ -149,18 +149,18 @@ public class PhotoActivity extends Activity {
 						}
 					}, 400);
 					break;
-				// The camera wrote straight into fileUri through the FileProvider URI. The crop
+				// The camera wrote straight into photoFile through the FileProvider URI. The crop
 				// screen reads that file by path, and without cropping it is copied to
 				// folderName/fileName via the file-scheme branch of uriToFileApiQ.
 				case CODE_CAMERA_REQUEST:
 					if(cutType!=0)
 					{
-						startCropActivity(fileUri.getAbsolutePath());
-						MediaScannerConnection.scanFile(PhotoActivity.this, new String[]{fileUri.getAbsolutePath()}, null, null);
+						startCropActivity(photoFile.getAbsolutePath());
+						MediaScannerConnection.scanFile(PhotoActivity.this, new String[]{photoFile.getAbsolutePath()}, null, null);
 					}
 					else {
 						//只是选择图片传递路径
-						if (uriToFileApiQ(Uri.fromFile(fileUri)) == null) {
+						if (uriToFileApiQ(Uri.fromFile(photoFile)) == null) {
 							ChooserFailed();
 							break;
 						}
@@ -203,7 +203,7 @@ public class PhotoActivity extends Activity {
             ActivityCompat.requestPermissions(this, permissions, CAMERA_PERMISSIONS_REQUEST_CODE);
         } else {
             if (hasSdcard()) {
-            	imageUri = FileProvider.getUriForFile(this, providerStr, fileUri);
+            	imageUri = FileProvider.getUriForFile(this, providerStr, photoFile);
             	try {
             		PhotoUtils.takePicture(this, imageUri, CODE_CAMERA_REQUEST);
             	}catch(Exception e){
