@@ -54,12 +54,12 @@ public class UniuCroActivty extends Activity {
 		// btn_crop, btn_cancel and cro_relayout.
 		setContentView(ResourceUtil.getLayoutId(this,"uniu_cropic"));
 		
-		mClipViewLayout = (ClipViewLayout) findViewById(ResourceUtil.getId(this,"clipViewLayout"));
-		final ImageView btnCrop =  (ImageView) findViewById(ResourceUtil.getId(this,"btn_crop"));
-		final ImageView btnCancel = (ImageView) findViewById(ResourceUtil.getId(this,"btn_cancel"));
+		mClipViewLayout = findViewById(ResourceUtil.getId(this,"clipViewLayout"));
+		final ImageView btnCrop = findViewById(ResourceUtil.getId(this,"btn_crop"));
+		final ImageView btnCancel = findViewById(ResourceUtil.getId(this,"btn_cancel"));
 
-		RelativeLayout cropRe= (RelativeLayout) findViewById(ResourceUtil.getId(this,"cro_relayout"));
-		String imgfile = getIntent().getStringExtra("intentimg_uri");
+		RelativeLayout cropRe= findViewById(ResourceUtil.getId(this,"cro_relayout"));
+		String imgPath = getIntent().getStringExtra("intentimg_uri");
 		this.fileName = getIntent().getStringExtra("fileName");
 		this.folderName = getIntent().getStringExtra("folderName");
 		int cropType=getIntent().getIntExtra("cutType",0);
@@ -68,19 +68,19 @@ public class UniuCroActivty extends Activity {
 		DisplayMetrics metrics = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-		if (imgfile != null && !imgfile.isEmpty()) {
-			this.imgfile = new File(imgfile);
+		if (imgPath != null && !imgPath.isEmpty()) {
+			this.imgfile = new File(imgPath);
 		} else {
 			// Falls back to photo.jpg, the same name PhotoActivity gives the camera output.
 			this.imgfile = new File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath()
 					+ "/photo.jpg");
 		}
 
-		SDkLoger.e("photo", "imguri"+imgfile);
+		SDkLoger.e("photo", "imguri"+imgPath);
 		if (!this.imgfile.exists()) {
 			SDkLoger.e("photo", "imgfile is emty");
-			// 0 equals RESULT_CANCELED, so the caller reports eResult_Cancel.
-			setResult(0);
+			// The caller reports eResult_Cancel.
+			setResult(RESULT_CANCELED);
 			finish();
 		} else {
 			Bitmap scaleBitmap = PhotoUtils.getBitmapFromUri(Uri.fromFile(this.imgfile),this);

@@ -30,7 +30,7 @@ public class QRcodeBridgeActivity extends Activity implements Camera.PreviewCall
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getLayoutId(this, "activity_capture"));
-        previewView = (SurfaceView) findViewById(ResourceUtil.getId(this, "preview_view"));
+        previewView = findViewById(ResourceUtil.getId(this, "preview_view"));
         findViewById(ResourceUtil.getId(this, "backIv")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
