@@ -28,6 +28,7 @@ public class ClipViewLayout extends View {
 	private final Matrix matrix = new Matrix();
 	private final RectF frame = new RectF();
 	private final PointF last = new PointF();
+	private final Path mask = new Path();
 	private float lastSpacing;
 	private final float horizontalPadding;
 	private int clipType;
@@ -44,6 +45,7 @@ public class ClipViewLayout extends View {
 		borderPaint.setStyle(Paint.Style.STROKE);
 		borderPaint.setColor(Color.WHITE);
 		maskPaint.setColor(0x99000000);
+		mask.setFillType(Path.FillType.EVEN_ODD);
 	}
 
 	public void setClipType(int clipType) {
@@ -82,8 +84,7 @@ public class ClipViewLayout extends View {
 		if (bitmap != null) {
 			canvas.drawBitmap(bitmap, matrix, bitmapPaint);
 		}
-		Path mask = new Path();
-		mask.setFillType(Path.FillType.EVEN_ODD);
+		mask.reset();
 		mask.addRect(0, 0, getWidth(), getHeight(), Path.Direction.CW);
 		if (clipType == 1) {
 			mask.addCircle(frame.centerX(), frame.centerY(), frame.width() / 2, Path.Direction.CW);
