@@ -24,6 +24,7 @@ import com.rentetor.SDkLoger;
 public class QRcodeBridgeActivity extends Activity implements Camera.PreviewCallback {
     private static final int CAMERA_PERMISSIONS_REQUEST_CODE = 3;
     Camera camera;
+    private Camera.Size previewSize;
     private SurfaceView previewView;
 
     @Override
@@ -60,6 +61,7 @@ public class QRcodeBridgeActivity extends Activity implements Camera.PreviewCall
         try {
             camera = Camera.open();
             camera.setPreviewDisplay(previewView.getHolder());
+            previewSize = camera.getParameters().getPreviewSize();
             camera.setPreviewCallback(this);
             camera.startPreview();
         } catch (Exception e) {
@@ -89,9 +91,8 @@ public class QRcodeBridgeActivity extends Activity implements Camera.PreviewCall
      */
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height,
-                0, 0, size.width, size.height, false);
+        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, previewSize.width, previewSize.height,
+                0, 0, previewSize.width, previewSize.height, false);
         Result result;
         try {
             result = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)));
