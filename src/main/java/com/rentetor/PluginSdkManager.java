@@ -596,14 +596,7 @@ public class PluginSdkManager {
 
 	public static void getAutoPermission(){
 		mActivity = UnityPlayer.currentActivity;
-		String[] permissions;
-		// From API 33, READ_MEDIA_AUDIO takes the place of READ_EXTERNAL_STORAGE for audio files.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
-			permissions = new String[]{Manifest.permission.RECORD_AUDIO,Manifest.permission.READ_MEDIA_AUDIO};
-
-		}else {
-			permissions = new String[]{Manifest.permission.RECORD_AUDIO,Manifest.permission.READ_EXTERNAL_STORAGE};
-		}
+		String[] permissions = allpermissions;
 		// The dialog appears when either permission is missing. Tapping yes issues the request
 		// with code 666, and the result arrives in the activity's onRequestPermissionsResult.
 		if (ContextCompat.checkSelfPermission(mActivity, permissions[0]) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(mActivity, permissions[1]) != PackageManager.PERMISSION_GRANTED) {
@@ -622,7 +615,8 @@ public class PluginSdkManager {
 		}
 	}
 	/**
-	 * As in getAutoPermission, READ_MEDIA_AUDIO takes the place of READ_EXTERNAL_STORAGE from API 33.
+	 * The pair that getAutoPermission and OpenMicrophone check and request. From API 33,
+	 * READ_MEDIA_AUDIO takes the place of READ_EXTERNAL_STORAGE for audio files.
 	 */
 	public static String[] allpermissions= {Manifest.permission.RECORD_AUDIO,Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE};
 
